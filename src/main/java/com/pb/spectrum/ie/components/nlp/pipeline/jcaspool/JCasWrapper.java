@@ -22,6 +22,7 @@ public class JCasWrapper {
     }
 
     public void cleanup(){
+        jCas.reset();
         jCasPoolManager.returnJCas(jCas);
         jCas=null;
     }
