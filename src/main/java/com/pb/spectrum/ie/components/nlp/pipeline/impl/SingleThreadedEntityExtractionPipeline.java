@@ -249,6 +249,10 @@ public class SingleThreadedEntityExtractionPipeline implements Pipeline {
 
         Map outputAnnotationMap = null;
 
+        //A mention of another type is no occurrence of this entity, even with the same text.
+        if (annotation instanceof NamedEntityMention && resource.getAnnotationType().compareTo(((NamedEntityMention) annotation).getMentionType()) != 0) {
+            return;
+        }
         if (annotationMap.containsKey(annotationText)) {
             // already in map so append existing map element
             outputAnnotationMap = annotationMap.get(annotationText);

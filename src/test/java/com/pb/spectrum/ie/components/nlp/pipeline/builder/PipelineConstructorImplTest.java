@@ -82,9 +82,10 @@ public class PipelineConstructorImplTest
     {
         Pipeline pipeline = constructor.construct(entities(true, "Person", "Organization", "Location"));
 
+        // Acme Corp, also found as a Location, is counted once as an Organization
         assertEquals(map("Entity", Arrays.asList(entity("Person", "John Smith", 2, 48),
                 entity("Organization", "Acme Corp", 1, 86), entity("Location", "Boston", 2, 72))),
-                execute(pipeline, "John Smith works for Acme Corp in Boston. John Smith lives in Boston."));
+                execute(pipeline, "John Smith works at Acme Corp in Boston. John Smith lives in Boston."));
     }
 
     @Test
