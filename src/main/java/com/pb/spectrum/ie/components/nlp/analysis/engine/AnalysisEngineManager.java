@@ -77,8 +77,8 @@ public class AnalysisEngineManager
             }
         }
         AnnotationResource resource = new AnnotationResourceMetadata(annotation,
-                registered(annotation, "type"), registered(annotation, "mentionType"),
-                split(registered(annotation, "features")));
+                registry.getProperty(annotation + ".type"), registry.getProperty(annotation + ".mentionType"),
+                split(registry.getProperty(annotation + ".features")));
         return new EngineMetadata(engine, Collections.singletonList(resource));
     }
 
