@@ -27,12 +27,14 @@ public class PatternEntityAnnotator extends JCasAnnotator_ImplBase
     private String score;
 
     private Pattern compiledPattern;
+    private double scoreValue;
 
     @Override
     public void initialize(UimaContext context) throws ResourceInitializationException
     {
         super.initialize(context);
         compiledPattern = Pattern.compile(pattern);
+        scoreValue = Double.parseDouble(score);
     }
 
     @Override
@@ -43,7 +45,7 @@ public class PatternEntityAnnotator extends JCasAnnotator_ImplBase
         {
             NamedEntityMention mention = new NamedEntityMention(jCas, matcher.start(), matcher.end());
             mention.setMentionType(mentionType);
-            mention.setScore(Double.parseDouble(score));
+            mention.setScore(scoreValue);
             mention.addToIndexes();
         }
     }
