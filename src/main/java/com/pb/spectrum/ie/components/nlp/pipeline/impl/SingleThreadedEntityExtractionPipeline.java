@@ -261,7 +261,7 @@ public class SingleThreadedEntityExtractionPipeline implements Pipeline {
                 outputAnnotationMap.put(countSuffix, (Integer) outputAnnotationMap.get(countSuffix) + 1);
             }
             // Code for confidence value
-            if(resource.getFeatures() != null && outputConfidence && isValidResourceForConfidence(resource.getAnnotation())) {
+            if(resource.getFeatures() != null && resource.getFeatures().contains(confidenceText) && outputConfidence && isValidResourceForConfidence(resource.getAnnotation())) {
                 Feature feature = typeSystem.getFeatureByFullName(SCORE_ANNOTATION);
                 int confidence = getConfidenceValue(annotation, feature);
                 //Base case for more than two entities with same text then maintain only one confidence, the highest one encountered.
@@ -299,7 +299,7 @@ public class SingleThreadedEntityExtractionPipeline implements Pipeline {
 
                 if (resource.getFeatures() != null) {
                     for (String featureName : resource.getFeatures()) {
-                        Feature feature = typeSystem.getFeatureByFullName(SCORE_ANNOTATION);
+                        Feature feature = featureName.equals(confidenceText) ? typeSystem.getFeatureByFullName(SCORE_ANNOTATION) : annotation.getType().getFeatureByBaseName(featureName);
                         // If this is the confidence feature of a resource that supports it, extract its value and append
                         if (featureName.equals(confidenceText) && isValidResourceForConfidence(resource.getAnnotation())) {
                             if (outputConfidence) {

@@ -15,6 +15,7 @@ import com.pb.spectrum.ie.components.nlp.common.configuration.NamedEntityField;
 import com.pb.spectrum.ie.components.nlp.common.configuration.PipelineConfiguration;
 import com.pb.spectrum.ie.components.nlp.common.configuration.RelationshipExtractionConfiguration;
 import com.pb.spectrum.ie.components.nlp.common.resource.AnnotationResource;
+import com.pb.spectrum.ie.components.nlp.common.resource.AnnotationResourceMetadata;
 import com.pb.spectrum.ie.components.nlp.pipeline.Pipeline;
 import com.pb.spectrum.ie.components.nlp.pipeline.PipelineCreationException;
 import com.pb.spectrum.ie.components.nlp.pipeline.PipelineProcessException;
@@ -110,6 +111,14 @@ public class PipelineConstructorImplTest
         assertEquals(map("Person", Arrays.asList(map("Person", "John Smith", "Confidence", 48)),
                 "Location", Arrays.asList(map("Location", "Boston", "Confidence", 72))),
                 execute(pipeline, "John Smith lives in Boston."));
+
+        // A feature other than Confidence gives its own value, and a repeat needs no Confidence
+        SingleThreadedEntityExtractionPipeline mentionTypes = (SingleThreadedEntityExtractionPipeline) constructor
+                .construct(entities(false, "Person"));
+        mentionTypes.setAnnotationResources(Arrays.<AnnotationResource>asList(new AnnotationResourceMetadata("Person",
+                "org.cleartk.ne.type.NamedEntityMention", "Person", Arrays.asList("mentionType"))));
+        assertEquals(map("Person", Arrays.asList(map("Person", "John Smith", "Count", 2, "mentionType", "Person"))),
+                execute(mentionTypes, "John Smith met John Smith."));
     }
 
     @Test
