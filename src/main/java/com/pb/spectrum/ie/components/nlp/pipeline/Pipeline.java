@@ -12,7 +12,7 @@ import org.apache.uima.jcas.JCas;
 
 public interface Pipeline
 {
-    public void execute(String specId, Map<String, Object> params, DataMapFactory dataMapFactory)
+    public void execute(String rawText, Map<String, Object> outputMap, DataMapFactory dataMapFactory)
             throws PipelineProcessException;
 
     public void reset();
