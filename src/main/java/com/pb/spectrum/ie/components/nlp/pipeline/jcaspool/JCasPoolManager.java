@@ -33,7 +33,7 @@ public class JCasPoolManager {
     public JCasPoolManager() throws ResourceInitializationException {
     }
 
-    public JCas borrowEngine() throws PipelineCreationException {
+    public JCas borrowJCas() throws PipelineCreationException {
         JCas jCas = null;
 
         try {

@@ -14,7 +14,7 @@ public class JCasWrapper {
 
     public JCasWrapper(JCasPoolManager jCasPoolManager) throws PipelineCreationException {
         this.jCasPoolManager = jCasPoolManager;
-        this.jCas = jCasPoolManager.borrowEngine();
+        this.jCas = jCasPoolManager.borrowJCas();
     }
 
     public JCas getjCas() {
