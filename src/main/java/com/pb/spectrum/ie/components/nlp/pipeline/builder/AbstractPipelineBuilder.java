@@ -124,8 +124,7 @@ public abstract class AbstractPipelineBuilder implements PipelineBuilder
         {
             if (!annotationList.contains(string))
             {
-                List<String> dependentAnnotations = null;
-                dependentAnnotations = analysisEngineManager
+                List<String> dependentAnnotations = analysisEngineManager
                         .getDependentAnnotationNames(string);
                 createDependencyList(annotationList, string, dependentAnnotations);
                 annotationList.add(string);

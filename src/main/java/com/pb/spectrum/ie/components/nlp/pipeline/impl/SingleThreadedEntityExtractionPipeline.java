@@ -225,7 +225,7 @@ public class SingleThreadedEntityExtractionPipeline implements Pipeline {
                 Map<String, Map<String, Object>> annotationMap = new HashMap<String, Map<String, Object>>();
 
                 while (fsIterator.hasNext()) {
-                    Annotation annotation = (Annotation) fsIterator.next();
+                    Annotation annotation = fsIterator.next();
                     fillEntityDataMap(mapFactory, namedEntityField, resource, outputMapList, annotationMap, annotation);
                 }
 
@@ -244,8 +244,7 @@ public class SingleThreadedEntityExtractionPipeline implements Pipeline {
             List<Map> outputList, Map<String, Map<String, Object>> annotationMap, Annotation annotation) {
 
 
-        String annotationText = "";
-        annotationText = annotation.getCoveredText();
+        String annotationText = annotation.getCoveredText();
 
         Map outputAnnotationMap = null;
 

@@ -141,7 +141,7 @@ public class SingleThreadedRelationshipExtractionPipeline implements Pipeline {
                 Map<String, Map<String, Object>> annotationMap = new HashMap<String, Map<String, Object>>();
 
                 while (fsIterator.hasNext()) {
-                    Annotation annotation = (Annotation) fsIterator.next();
+                    Annotation annotation = fsIterator.next();
                     fillEntityDataMap(mapFactory, namedEntityField, resource, outputMapList, annotationMap, annotation);
                 }
 
@@ -208,9 +208,7 @@ public class SingleThreadedRelationshipExtractionPipeline implements Pipeline {
             return;
         }
 
-        Map outputAnnotationMap = null;
-
-        outputAnnotationMap = mapFactory.create();
+        Map outputAnnotationMap = mapFactory.create();
 
         // this is the annotation string
         String outputName = namedEntityField.getOutputName();

@@ -25,9 +25,9 @@ public class JCasPoolManager {
     private boolean testOnReturn = false;
     private boolean testOnIdle = false;
     private int maxTotalIdleCount = PoolConstants.DEFAULT_MAX_TOTAL_IDLE_COUNT;
-    private long timeBetweenEvictionRunsMillis = (long) PoolConstants.DEFAULT_EVICTOR_SLEEP_MILLIS;
+    private long timeBetweenEvictionRunsMillis = PoolConstants.DEFAULT_EVICTOR_SLEEP_MILLIS;
     private int numTestsPerEvictionRun = maxActiveCount;
-    private long minEvictableIdleTimeMillis = (long) PoolConstants.DEFAULT_IDLE_TIME_MILLIS;
+    private long minEvictableIdleTimeMillis = PoolConstants.DEFAULT_IDLE_TIME_MILLIS;
     private int minIdleCount = PoolConstants.DEFAULT_MIN_TOTAL_IDLE_COUNT;
 
     public JCasPoolManager() throws ResourceInitializationException {
