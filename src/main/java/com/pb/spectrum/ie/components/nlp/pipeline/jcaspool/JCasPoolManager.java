@@ -19,7 +19,7 @@ public class JCasPoolManager {
 
     private int maxActiveCount = PoolConstants.DEFAULT_MAX_ACTIVE_COUNT;
 
-    private long maxWait = -1L;
+    private long maxWait = GenericObjectPool.DEFAULT_MAX_WAIT;
     private byte whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
     private boolean testOnBorrow = false;
     private boolean testOnReturn = false;
