@@ -120,14 +120,14 @@ public abstract class AbstractPipelineBuilder implements PipelineBuilder
             List<String> annotations)
             throws EngineInitializationException
     {
-        for (String string : annotations)
+        for (String dependency : annotations)
         {
-            if (!annotationList.contains(string))
+            if (!annotationList.contains(dependency))
             {
                 List<String> dependentAnnotations = analysisEngineManager
-                        .getDependentAnnotationNames(string);
-                createDependencyList(annotationList, string, dependentAnnotations);
-                annotationList.add(string);
+                        .getDependentAnnotationNames(dependency);
+                createDependencyList(annotationList, dependency, dependentAnnotations);
+                annotationList.add(dependency);
             }
         }
 

@@ -137,14 +137,14 @@ public class SingleThreadedEntityExtractionPipeline implements Pipeline {
                             //Check if text of first entity is a sub-string of the second one then return start index else -1
                             int start = 0;
                             if((start = KMP.findIndex(textInitial, textFinal)) != -1) {
-                                int end = textFinal.length();
+                                int length = textFinal.length();
                                 //Validate the substring if they are multiple words and not as part of single word. First letter of sub-string starts with a space and ends with a space [including the END of words]
-                                if((start == 0 || textInitial.charAt(start - 1) == ' ') && (start + end == textInitial.length() || textInitial.charAt(start + end) == ' ')) {
+                                if((start == 0 || textInitial.charAt(start - 1) == ' ') && (start + length == textInitial.length() || textInitial.charAt(start + length) == ' ')) {
                                     valid = 1;
                                 }
                             } else if((start = KMP.findIndex(textFinal, textInitial)) != -1) {
-                                int end = textInitial.length();
-                                if((start == 0 || textFinal.charAt(start - 1) == ' ') && (start + end == textFinal.length() || textFinal.charAt(start + end) == ' ')) {
+                                int length = textInitial.length();
+                                if((start == 0 || textFinal.charAt(start - 1) == ' ') && (start + length == textFinal.length() || textFinal.charAt(start + length) == ' ')) {
                                     valid = 1;
                                 }
                             }
